@@ -1,0 +1,241 @@
+package com.android.memocyo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+// 検索画面
+
+public class MemocyoSearch extends Activity {
+
+    /**
+     * The same key MemocyoEdit reads the title from.
+     */
+    public static final String F_NAME = "filename";
+
+    private EditText theFileName;
+
+    // 読み込んだファイルの内容
+    private String editContent;
+    /**
+     * Holds only the latest matches and is replaced by each search that finds any.
+     */
+    CharSequence[] list = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.search);
+
+        theFileName = (EditText) findViewById(R.id.myFileName);
+
+    }
+
+    /**
+     * タイトルを対象とする場合
+     */
+    private void readFile1(String filename) {
+
+        // A null listing means nothing is searched and the list view is left as it was.
+        File[] files = new File("/data/data/com.android.memocyo/files").listFiles();
+        if (files != null){
+
+            // Sized for every file matching. Only the first j slots are copied into list below.
+            CharSequence[] flist = new CharSequence[files.length];
+
+            // ファイル読込
+            int j=0;
+            for (int i = 0; i < files.length; i++) {
+                try {
+                    FileInputStream myStream;
+                    // 既存ファイルを読込み
+                    myStream = openFileInput(files[i].getName());
+                    // The body is read with the platform default charset. Title search matches on
+                    // names only, so this read is not used for matching.
+                    byte[] myBytes = new byte[myStream.available()];
+                    myStream.read(myBytes);
+                    myStream.close();
+                    // 本文
+                    editContent = new String(myBytes);
+
+                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
+                }
+                // indexOf is case-sensitive. An empty query returns 0, so every title matches.
+                int pos = files[i].getName().indexOf(filename);
+                if (pos < 0) {
+                    continue;
+                } else {
+                  flist[j] = files[i].getName();
+                  j=j+1;
+                }
+            }
+
+            // With no match the view keeps the previous results.
+            if (j>0) {
+                list = new CharSequence[j];
+                for(int i = 0; i < j; i++) {
+                    list[i] = flist[i];
+                }
+
+                ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(this,
+                    android.R.layout.simple_list_item_1,
+                    list);
+
+                // リストビューの参照を取得
+                ListView listView = (ListView)findViewById(R.id.ListView03);
+
+                listView.setAdapter(adapter);
+                listView.setFocusable(true);
+                listView.setFocusableInTouchMode(true);
+                if (!listView.requestFocus()) {
+                    listView.requestFocusFromTouch();
+                }
+
+                listView.setSelection(0);
+                listView.setTextFilterEnabled(true);
+                listView.setOnItemClickListener(new ListView.OnItemClickListener (){
+
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        // simple_list_item_1 rows are TextViews, so the row text is the file name.
+                        TextView tv = (TextView)view;
+                        Intent intent = new Intent(MemocyoSearch.this,
+                                MemocyoEdit.class);
+                        intent.putExtra(F_NAME, tv.getText());
+                        startActivity(intent);
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * 本文を対象とする場合
+     */
+    private void readFile2(String filename) {
+
+        File[] files = new File("/data/data/com.android.memocyo/files").listFiles();
+        if (files != null){
+
+            CharSequence[] flist = new CharSequence[files.length];
+
+            // ファイル読込
+            int j=0;
+            for (int i = 0; i < files.length; i++) {
+                try {
+                    FileInputStream myStream;
+                    // 既存ファイルを読込み
+                    myStream = openFileInput(files[i].getName());
+                    byte[] myBytes = new byte[myStream.available()];
+                    myStream.read(myBytes);
+                    myStream.close();
+                    // 本文
+                    editContent = new String(myBytes);
+
+                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
+                }
+                // A case-sensitive substring match on the whole body. editContent holds the text
+                // of the most recent successful read.
+                int pos = editContent.indexOf(filename);
+                if (pos < 0) {
+                    continue;
+                } else {
+                  flist[j] = files[i].getName();
+                  j=j+1;
+                }
+            }
+
+            if (j>0) {
+                list = new CharSequence[j];
+                for(int i = 0; i < j; i++) {
+                    list[i] = flist[i];
+                }
+                ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(this,
+                        android.R.layout.simple_list_item_1,
+                        list);
+                // リストビューの参照を取得
+                ListView listView = (ListView)findViewById(R.id.ListView03);
+                listView.setAdapter(adapter);
+                listView.setFocusable(true);
+                listView.setFocusableInTouchMode(true);
+                if (!listView.requestFocus()) {
+                    listView.requestFocusFromTouch();
+                }
+
+                listView.setSelection(0);
+                listView.setTextFilterEnabled(true);
+                listView.setOnItemClickListener(new ListView.OnItemClickListener (){
+
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        Intent intent = new Intent(MemocyoSearch.this,
+                                MemocyoEdit.class);
+                        // list[position] is valid because the adapter was built on this same
+                        // array.
+                        intent.putExtra(F_NAME, list[position]);
+                        startActivity(intent);
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * create menu
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu  menu) {
+        super.onCreateOptionsMenu(menu);
+        // メニュー作成
+        menu.add(0, 0, 0, "タイトル");
+        menu.add(0, 1, 1, "本文");
+        return true;
+    }
+
+    /**
+     * menu item selected
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        super.onOptionsItemSelected(item);
+
+        // Read when the menu item is chosen. Empty input matches every file.
+        fileName = theFileName.getText().toString();
+        int iid = item.getItemId();
+
+        switch(iid){
+        case(0):
+            // タイトルに対する検索
+            readFile1(fileName);
+            break;
+        case(1):
+            // 本文に対する検索
+            readFile2(fileName);
+            break;
+        default:
+            break;
+        }
+        return true;
+    }
+
+    /**
+     * member
+     */
+    private String fileName;
+
+}
