@@ -97,7 +97,7 @@ public class MemocyoEdit extends Activity {
         // 指定された名前からタブ等を除去
         String fn = filename.replaceAll("\t","").replaceAll("/n","");
         // 入力したファイル名が存在するかチェック
-        File[] files = new File("/data/data/com.android.memocyo/files").listFiles();
+        File[] files = getFilesDir().listFiles();
 
         // j becomes 1 only when a file in the app's files directory has exactly this name. A null
         // listing counts as not found.
@@ -165,7 +165,7 @@ public class MemocyoEdit extends Activity {
         // 指定された名前からタブ等を除去
         String fn = filename.replaceAll("\t","").replaceAll("/n","");
         // 入力したファイル名が存在するかチェック
-        File[] files = new File("/data/data/com.android.memocyo/files").listFiles();
+        File[] files = getFilesDir().listFiles();
 
         int j=0;
         if (files != null){
@@ -220,7 +220,7 @@ public class MemocyoEdit extends Activity {
         // 指定された名前からタブ等を除去
         String fn = filename.replaceAll("\t","").replaceAll("/n","");
         // 入力したファイル名が存在するかチェック
-        File[] files = new File("/data/data/com.android.memocyo/files").listFiles();
+        File[] files = getFilesDir().listFiles();
 
         int j=0;
 
@@ -467,7 +467,7 @@ public class MemocyoEdit extends Activity {
         // 前後の半角空白を除去した値を初期値とする。
         String result = c.trim();
         String rslt;
-        for(int i = c.length() -1; i > 0; i--) {
+        for(int i = c.length() -1; i >= 0; i--) {
             rslt = c.substring(i, i+1);
             // 末尾の全角スペース以外の場合処理を抜ける
             if (! rslt.equals("　")) {

@@ -40,13 +40,13 @@ public class MemocyoList extends Activity {
       arrayList = new ArrayList<FileInf>();
 
       // A null listing leaves arrayList empty and the list view without an adapter.
-      File[] files = new File("/data/data/com.android.memocyo/files").listFiles();
+      File[] files = getFilesDir().listFiles();
       if (files != null){
           for (int i = 0; i < files.length; i++) {
 
         FileInf srtList = new FileInf();
         // lastModified returns 0 for a missing file, which formats as the epoch.
-        File modifydate = new File("/data/data/com.android.memocyo/files/" + files[i].getName());
+        File modifydate = new File(getFilesDir(), files[i].getName());
         long lastModified = modifydate.lastModified();
 
         // Calendar uses the default time zone, so the shown time is local.

@@ -50,7 +50,7 @@ public class MemocyoSearch extends Activity {
     private void readFile1(String filename) {
 
         // A null listing means nothing is searched and the list view is left as it was.
-        File[] files = new File("/data/data/com.android.memocyo/files").listFiles();
+        File[] files = getFilesDir().listFiles();
         if (files != null){
 
             // Sized for every file matching. Only the first j slots are copied into list below.
@@ -128,7 +128,7 @@ public class MemocyoSearch extends Activity {
      */
     private void readFile2(String filename) {
 
-        File[] files = new File("/data/data/com.android.memocyo/files").listFiles();
+        File[] files = getFilesDir().listFiles();
         if (files != null){
 
             CharSequence[] flist = new CharSequence[files.length];
