@@ -36,17 +36,19 @@ public class MemocyoTest {
 
     private static final long T = 1700000000000L;
 
+    private File file(String title) {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), title);
+    }
+
     private File memo(String title, String body, long time) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), title);
+        File f = file(title);
         Files.write(f.toPath(), body.getBytes(StandardCharsets.UTF_8));
         f.setLastModified(time);
         return f;
     }
 
     private String body(String title) throws Exception {
-        return new String(Files.readAllBytes(
-                new File(RuntimeEnvironment.getApplication().getFilesDir(), title).toPath()),
-                StandardCharsets.UTF_8);
+        return new String(Files.readAllBytes(file(title).toPath()), StandardCharsets.UTF_8);
     }
 
     private <A extends Activity> A start(Class<A> type, Intent intent) {
@@ -75,8 +77,8 @@ public class MemocyoTest {
 
     /** Clicks the index-th button of the row that stands at position row of the screen's root. */
     private void button(View inRoot, int row, int index) {
-        View root = (View) inRoot.getParent();
-        ((ViewGroup) ((ViewGroup) root).getChildAt(row)).getChildAt(index).performClick();
+        ViewGroup root = (ViewGroup) inRoot.getParent();
+        ((ViewGroup) root.getChildAt(row)).getChildAt(index).performClick();
     }
 
     private List<String> titles(ListView list) {
