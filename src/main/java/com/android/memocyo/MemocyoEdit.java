@@ -95,7 +95,7 @@ public class MemocyoEdit extends Activity {
         }
 
         // 指定された名前からタブ等を除去
-        String fn = filename.replaceAll("\t","").replaceAll("/n","");
+        String fn = filename.replaceAll("\t","").replaceAll("\n","");
         // 入力したファイル名が存在するかチェック
         File[] files = getFilesDir().listFiles();
 
@@ -163,7 +163,7 @@ public class MemocyoEdit extends Activity {
         }
 
         // 指定された名前からタブ等を除去
-        String fn = filename.replaceAll("\t","").replaceAll("/n","");
+        String fn = filename.replaceAll("\t","").replaceAll("\n","");
         // 入力したファイル名が存在するかチェック
         File[] files = getFilesDir().listFiles();
 
@@ -177,14 +177,12 @@ public class MemocyoEdit extends Activity {
             }
         }
 
-        // Set before either branch, but only the overwrite dialog below reads it, since a new name
-        // is saved at once.
-        kakunin = 1;
-
         // An existing name is not written here. MyDialogListener saves after はい, using the menu ID
         // kept in iid.
         if (j==1) {
             // 既存ファイルを上書きするかの問い合わせ
+            // Set only for this dialog, since a new name is saved at once.
+            kakunin = 1;
             this.showAlertNegativeMethod("指定されたタイトルは既に存在します。上書きしますか？");
 
         } else {
@@ -199,6 +197,9 @@ public class MemocyoEdit extends Activity {
                 myStream.close();
 
             } catch (IOException e) {
+                showAlertMethod("保存に失敗しました。");
+            } catch (IllegalArgumentException e) {
+                // 名前に "/" を含む場合
                 showAlertMethod("保存に失敗しました。");
             }
         }
@@ -218,7 +219,7 @@ public class MemocyoEdit extends Activity {
         }
 
         // 指定された名前からタブ等を除去
-        String fn = filename.replaceAll("\t","").replaceAll("/n","");
+        String fn = filename.replaceAll("\t","").replaceAll("\n","");
         // 入力したファイル名が存在するかチェック
         File[] files = getFilesDir().listFiles();
 
@@ -356,7 +357,7 @@ public class MemocyoEdit extends Activity {
                         try {
                             // ファイルを保存
                             FileOutputStream myStream;
-                            String fn = fileName.replaceAll("\t","").replaceAll("/n","");
+                            String fn = fileName.replaceAll("\t","").replaceAll("\n","");
                             myStream = openFileOutput(fn, MODE_PRIVATE);
                             // Trailing full-width spaces are stripped before overwriting.
                             String txtTrim = rTrim(anEditText.getText().toString());
@@ -370,7 +371,7 @@ public class MemocyoEdit extends Activity {
 
                     //削除
                     if (iid == 2) {
-                        if (!deleteFile(fileName)) {
+                        if (!deleteFile(fileName.replaceAll("\t","").replaceAll("\n",""))) {
                             showAlertMethod("削除に失敗しました。");
                         } else {
                             // 削除成功時

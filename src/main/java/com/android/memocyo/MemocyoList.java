@@ -26,8 +26,7 @@ public class MemocyoList extends Activity {
     public static final String F_NAME = "filename";
     CharSequence[] list = null;
     /**
-     * Sorted before createData runs, so adapter rows follow this list's order. Clicks look up
-     * entries here by row position.
+     * Sorted before createData runs, so adapter rows follow this list's order.
      */
     List<FileInf> arrayList; // ファイル情報
 
@@ -110,10 +109,9 @@ public class MemocyoList extends Activity {
 
             Intent intent = new Intent(MemocyoList.this,
                     MemocyoEdit.class);
-            // The name comes from arrayList, not from the row view, so rows must match arrayList
-            // order.
+            // The name comes from the row's data, which the text filter may have narrowed.
             intent.putExtra(F_NAME,
-                    arrayList.get(position).getName());
+                    ((Map<String, String>) parent.getItemAtPosition(position)).get("filename"));
             startActivity(intent);
         }
           });
@@ -165,7 +163,7 @@ public class MemocyoList extends Activity {
             Intent intent = new Intent(MemocyoList.this,
                     MemocyoEdit.class);
             intent.putExtra(F_NAME,
-                    arrayList.get(position).getName());
+                    ((Map<String, String>) parent.getItemAtPosition(position)).get("filename"));
             startActivity(intent);
         }
           });
@@ -215,7 +213,7 @@ public class MemocyoList extends Activity {
             Intent intent = new Intent(MemocyoList.this,
                     MemocyoEdit.class);
             intent.putExtra(F_NAME,
-                    arrayList.get(position).getName());
+                    ((Map<String, String>) parent.getItemAtPosition(position)).get("filename"));
             startActivity(intent);
         }
           });

@@ -31,7 +31,7 @@ public class MemocyoSearch extends Activity {
     // 読み込んだファイルの内容
     private String editContent;
     /**
-     * Holds only the latest matches and is replaced by each search that finds any.
+     * Holds the matches of the latest search that found any.
      */
     CharSequence[] list = null;
 
@@ -84,7 +84,7 @@ public class MemocyoSearch extends Activity {
                 }
             }
 
-            // With no match the view keeps the previous results.
+            // With no match the view is emptied.
             if (j>0) {
                 list = new CharSequence[j];
                 for(int i = 0; i < j; i++) {
@@ -119,6 +119,9 @@ public class MemocyoSearch extends Activity {
                         startActivity(intent);
                     }
                 });
+            } else {
+                // 該当なしの場合は一覧を空にする
+                ((ListView)findViewById(R.id.ListView03)).setAdapter(null);
             }
         }
     }
@@ -147,10 +150,12 @@ public class MemocyoSearch extends Activity {
                     editContent = new String(myBytes);
 
                 } catch (FileNotFoundException e) {
+                    continue;
                 } catch (IOException e) {
+                    continue;
                 }
-                // A case-sensitive substring match on the whole body. editContent holds the text
-                // of the most recent successful read.
+                // A case-sensitive substring match on the whole body. A file that cannot be read
+                // is skipped.
                 int pos = editContent.indexOf(filename);
                 if (pos < 0) {
                     continue;
@@ -185,12 +190,14 @@ public class MemocyoSearch extends Activity {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Intent intent = new Intent(MemocyoSearch.this,
                                 MemocyoEdit.class);
-                        // list[position] is valid because the adapter was built on this same
-                        // array.
-                        intent.putExtra(F_NAME, list[position]);
+                        // The row's item, which the text filter may have narrowed.
+                        intent.putExtra(F_NAME, (CharSequence) parent.getItemAtPosition(position));
                         startActivity(intent);
                     }
                 });
+            } else {
+                // 該当なしの場合は一覧を空にする
+                ((ListView)findViewById(R.id.ListView03)).setAdapter(null);
             }
         }
     }

@@ -90,6 +90,16 @@ public class MemocyoTest {
         return titles;
     }
 
+    /** Narrows the rows as typing into the focused list does, and waits for the filter. */
+    private void filter(ListView list, String text) throws Exception {
+        int before = list.getCount();
+        list.setFilterText(text);
+        for (int i = 0; i < 100 && list.getCount() == before; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     /** Starts the screen that the row's tap asks for and returns its title and body. */
     private String tapped(Activity from, ListView list, int position) {
         ShadowLooper.idleMainLooper();
@@ -118,6 +128,10 @@ public class MemocyoTest {
         button(list, 0, 0);
         assertEquals(List.of("c", "a", "b"), titles(list));
         assertEquals("c:C", tapped(activity, list, 0));
+
+        filter(list, "b");
+        assertEquals(List.of("b"), titles(list));
+        assertEquals("b:B", tapped(activity, list, 0));
     }
 
     @Test
@@ -133,6 +147,10 @@ public class MemocyoTest {
 
         menu(edit("", "本文"), 1);
         assertEquals("タイトルを入力してください。", alert());
+
+        menu(edit("2026/12/16", "本文"), 1);
+        assertEquals("保存に失敗しました。", alert());
+        answer(DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
@@ -194,6 +212,7 @@ public class MemocyoTest {
         memo("買物メモ", "牛乳", T);
         memo("旅行", "切符と牛乳", T);
         memo("日記", "晴れ", T);
+        file("フォルダ").mkdir();
         MemocyoSearch search = start(MemocyoSearch.class, null);
         EditText query = search.findViewById(R.id.myFileName);
         ListView list = search.findViewById(R.id.ListView03);
@@ -211,5 +230,12 @@ public class MemocyoTest {
         query.setText("牛乳");
         menu(search, 1);
         assertEquals(2, list.getCount());
+        String other = titles(list).get(1);
+        filter(list, other);
+        assertEquals(other, tapped(search, list, 0).split(":")[0]);
+
+        query.setText("");
+        menu(search, 1);
+        assertEquals(List.of("旅行", "日記", "買物メモ"), titles(list).stream().sorted().toList());
     }
 }
