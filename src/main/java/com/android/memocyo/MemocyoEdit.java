@@ -196,10 +196,8 @@ public class MemocyoEdit extends Activity {
                 myStream.write(txtTrim.getBytes());
                 myStream.close();
 
-            } catch (IOException e) {
-                showAlertMethod("保存に失敗しました。");
-            } catch (IllegalArgumentException e) {
-                // 名前に "/" を含む場合
+            } catch (IOException | IllegalArgumentException e) {
+                // 名前に "/" を含む場合も保存失敗
                 showAlertMethod("保存に失敗しました。");
             }
         }
