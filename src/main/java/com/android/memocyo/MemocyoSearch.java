@@ -26,7 +26,7 @@ public class MemocyoSearch extends Activity {
      */
     public static final String F_NAME = "filename";
 
-    private EditText theFileName;
+    private EditText theSearchWord;
 
     // 読み込んだファイルの内容
     private String editContent;
@@ -40,14 +40,14 @@ public class MemocyoSearch extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search);
 
-        theFileName = (EditText) findViewById(R.id.myFileName);
+        theSearchWord = (EditText) findViewById(R.id.myFileName);
 
     }
 
     /**
      * タイトルを対象とする場合
      */
-    private void readFile1(String filename) {
+    private void searchTitle(String searchWord) {
 
         // A null listing means nothing is searched and the list view is left as it was.
         File[] files = getFilesDir().listFiles();
@@ -75,7 +75,7 @@ public class MemocyoSearch extends Activity {
                 } catch (IOException e) {
                 }
                 // indexOf is case-sensitive. An empty query returns 0, so every title matches.
-                int pos = files[i].getName().indexOf(filename);
+                int pos = files[i].getName().indexOf(searchWord);
                 if (pos < 0) {
                     continue;
                 } else {
@@ -129,7 +129,7 @@ public class MemocyoSearch extends Activity {
     /**
      * 本文を対象とする場合
      */
-    private void readFile2(String filename) {
+    private void searchBody(String searchWord) {
 
         File[] files = getFilesDir().listFiles();
         if (files != null){
@@ -156,7 +156,7 @@ public class MemocyoSearch extends Activity {
                 }
                 // A case-sensitive substring match on the whole body. A file that cannot be read
                 // is skipped.
-                int pos = editContent.indexOf(filename);
+                int pos = editContent.indexOf(searchWord);
                 if (pos < 0) {
                     continue;
                 } else {
@@ -222,17 +222,17 @@ public class MemocyoSearch extends Activity {
         super.onOptionsItemSelected(item);
 
         // Read when the menu item is chosen. Empty input matches every file.
-        fileName = theFileName.getText().toString();
+        searchWord = theSearchWord.getText().toString();
         int iid = item.getItemId();
 
         switch(iid){
         case(0):
             // タイトルに対する検索
-            readFile1(fileName);
+            searchTitle(searchWord);
             break;
         case(1):
             // 本文に対する検索
-            readFile2(fileName);
+            searchBody(searchWord);
             break;
         default:
             break;
@@ -243,6 +243,6 @@ public class MemocyoSearch extends Activity {
     /**
      * member
      */
-    private String fileName;
+    private String searchWord;
 
 }
