@@ -43,10 +43,10 @@ public class MemocyoList extends Activity {
       if (files != null){
           for (int i = 0; i < files.length; i++) {
 
-        FileInf srtList = new FileInf();
+        FileInf fileInf = new FileInf();
         // lastModified returns 0 for a missing file, which formats as the epoch.
-        File modifydate = new File(getFilesDir(), files[i].getName());
-        long lastModified = modifydate.lastModified();
+        File file = new File(getFilesDir(), files[i].getName());
+        long lastModified = file.lastModified();
 
         // Calendar uses the default time zone, so the shown time is local.
         Calendar calendar = Calendar.getInstance();
@@ -64,10 +64,10 @@ public class MemocyoList extends Activity {
         sb.append(editDate(calendar.get(Calendar.MINUTE))).append(":");
         sb.append(editDate(calendar.get(Calendar.SECOND)));
 
-        srtList.setDate(sb.toString());
+        fileInf.setDate(sb.toString());
 
-        srtList.setName(files[i].getName());
-        arrayList.add(srtList);
+        fileInf.setName(files[i].getName());
+        arrayList.add(fileInf);
           }
 
           // 日付順に並び替え
