@@ -192,8 +192,8 @@ public class MemocyoEdit extends Activity {
                 FileOutputStream myStream;
                 // MODE_PRIVATE replaces any earlier content of a file with this name.
                 myStream = openFileOutput(fn, MODE_PRIVATE);
-                String txtTrim = anEditText.getText().toString();
-                myStream.write(txtTrim.getBytes());
+                String txt = anEditText.getText().toString();
+                myStream.write(txt.getBytes());
                 myStream.close();
 
             } catch (IOException | IllegalArgumentException e) {
