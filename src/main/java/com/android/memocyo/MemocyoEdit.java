@@ -449,9 +449,8 @@ public class MemocyoEdit extends Activity {
     // フォーカス取得時にカーソルを先頭に移動。
     protected void setEditText() {
 
-        EditText et = (EditText)findViewById(R.id.myEditText);
         // Fires on every focus gain, so returning to the editor always puts the caret at 0.
-        et.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        anEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean flag) {
                     if (flag) {
